@@ -67,17 +67,20 @@ public class CodeCoverageExtendTest {
 
 		assertEquals(0, run(report("first.csv", 3, 1, 2, 4), data.getPath(), props.getPath()));
 		assertTrue(data.exists());
-		assertEquals(50f, Float.parseFloat(properties(props).getProperty("CodeCoveragePercent")), 0.001f);
+		Properties result = properties(props);
+		assertEquals(50f, Float.parseFloat(result.getProperty("CodeCoveragePercent")), 0.001f);
 
 		assertEquals(0, run(report("higher.csv", 1, 3, 1, 5), data.getPath(), props.getPath()));
 		assertTrue(output, output.contains("The coverage has increased : 30.0"));
-		assertEquals("true", properties(props).getProperty("CodeCoverageIncreased"));
-		assertEquals(80f, Float.parseFloat(properties(props).getProperty("CodeCoveragePercent")), 0.001f);
+		result = properties(props);
+		assertEquals("true", result.getProperty("CodeCoverageIncreased"));
+		assertEquals(80f, Float.parseFloat(result.getProperty("CodeCoveragePercent")), 0.001f);
 
 		assertEquals(0, run(report("lower.csv", 4, 2, 2, 2), data.getPath(), props.getPath()));
 		assertTrue(output, output.contains("The coverage has decreased : 40.0"));
-		assertEquals("false", properties(props).getProperty("CodeCoverageIncreased"));
-		assertEquals(40f, Float.parseFloat(properties(props).getProperty("CodeCoveragePercent")), 0.001f);
+		result = properties(props);
+		assertEquals("false", result.getProperty("CodeCoverageIncreased"));
+		assertEquals(40f, Float.parseFloat(result.getProperty("CodeCoveragePercent")), 0.001f);
 	}
 
 	@Test
