@@ -57,6 +57,7 @@ public class CodeCoverageExtend {
 			TOTAL_METHOD_MISSED += readvalueAtColumn(line, method_missed);
 			TOTAL_METHOD_COVERED += readvalueAtColumn(line, method_covered);
 		}
+		buff.close();
 		
 		//Read previous binary data
 		ObjBinaryData obj = readBinaryData(args[1]);
@@ -134,8 +135,8 @@ public class CodeCoverageExtend {
 			if (streamIn != null)
 				streamIn.close();
 	    }
-		// Null when the file cannot be opened or deserialized.
-		return obj;
+		// The default, as with no stored file, when the file cannot be opened or deserialized.
+		return obj != null ? obj : new ObjBinaryData(0, 0);
 	}
 
 	/**

@@ -84,6 +84,15 @@ public class CodeCoverageExtendTest {
 	}
 
 	@Test
+	public void startsAfreshFromAnUnreadableDataFile() throws Exception {
+		File data = folder.newFile("data.ser");
+		File props = new File(folder.getRoot(), "result.properties");
+
+		assertEquals(0, run(report("first.csv", 3, 1, 2, 4), data.getPath(), props.getPath()));
+		assertEquals(50f, Float.parseFloat(properties(props).getProperty("CodeCoveragePercent")), 0.001f);
+	}
+
+	@Test
 	public void rejectsAWrongNumberOfArguments() throws Exception {
 		assertEquals(1, run("report.csv"));
 		assertTrue(output, output.contains("Check the number of argument you passed"));
