@@ -33,29 +33,29 @@ public class CodeCoverageExtend {
 		String firstLine = buff.readLine();
 
 		// split the columns
-		String[] array = firstLine.split(",");
+		String[] headers = firstLine.split(",");
 
 		// Stays -1 when no header column matches, and reading a row then throws from the array
 		// access.
-		int method_missed = -1;
-		int method_covered = -1;
+		int missedColumn = -1;
+		int coveredColumn = -1;
 
 		// get the indexes
-		for (int i = 0; i < array.length; i++) {
-			String string = array[i];
+		for (int i = 0; i < headers.length; i++) {
+			String header = headers[i];
 			// contains() matches substrings, so the last matching column wins.
-			if (string.contains("METHOD_MISSED"))
-				method_missed = i;
-			if (string.contains("METHOD_COVERED"))
-				method_covered = i;
+			if (header.contains("METHOD_MISSED"))
+				missedColumn = i;
+			if (header.contains("METHOD_COVERED"))
+				coveredColumn = i;
 		}
 
 		String line;
 		// Every data row must hold a plain integer in both columns, with no quoted commas.
 		while ((line = buff.readLine()) != null) {
 			// parse the line
-			TOTAL_METHOD_MISSED += readvalueAtColumn(line, method_missed);
-			TOTAL_METHOD_COVERED += readvalueAtColumn(line, method_covered);
+			TOTAL_METHOD_MISSED += readvalueAtColumn(line, missedColumn);
+			TOTAL_METHOD_COVERED += readvalueAtColumn(line, coveredColumn);
 		}
 		buff.close();
 		
@@ -172,15 +172,15 @@ public class CodeCoverageExtend {
 	/**
 	 * read the value from corresponding column
 	 * @param line
-	 * @param method_missed
+	 * @param column
 	 * @return
 	 */
-	private static int readvalueAtColumn(String line, int method_missed) {
+	private static int readvalueAtColumn(String line, int column) {
 		String[] split = line.split(",");
 		// Only the upper bound is checked here; a negative index fails on the array access below.
-		if (method_missed >= split.length)
+		if (column >= split.length)
 			throw new IndexOutOfBoundsException("method_missed> line.length");
-		return Integer.parseInt(split[method_missed]);
+		return Integer.parseInt(split[column]);
 	}
 
 }
