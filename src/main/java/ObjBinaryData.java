@@ -14,9 +14,9 @@ public class ObjBinaryData implements Serializable {
 	Date date;
 	float percentage;
 
-	ObjBinaryData(int negatives, int positives) {
-		this.TOTAL_METHOD_MISSED = negatives;
-		this.TOTAL_METHOD_COVERED = positives;
+	ObjBinaryData(int missed, int covered) {
+		this.TOTAL_METHOD_MISSED = missed;
+		this.TOTAL_METHOD_COVERED = covered;
 		this.date = new Date();
 		// Computed once at construction; with no methods at all, 0/0 gives NaN.
 		this.percentage = ((float) TOTAL_METHOD_COVERED / (TOTAL_METHOD_MISSED + TOTAL_METHOD_COVERED)) * 100;
