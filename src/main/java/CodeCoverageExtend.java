@@ -60,7 +60,7 @@ public class CodeCoverageExtend {
 		buff.close();
 		
 		//Read previous binary data
-		ObjBinaryData obj = readBinaryData(args[1]);
+		ObjBinaryData previousData = readBinaryData(args[1]);
 		//store current binary data
 		writeBinaryData(args[1]);
 		
@@ -69,7 +69,7 @@ public class CodeCoverageExtend {
 		// Previous minus current, so a negative value means coverage went up. For example, 50.0
 		// before and 60.0 now gives -10.0, which is reported as an increase of 10.0. Zero and NaN
 		// both take the decreased branch.
-		float percentDiff = obj.percentage - currentPercentage;
+		float percentDiff = previousData.percentage - currentPercentage;
 		
 		// build the message
 		String msg = percentDiff < 0 ? "The coverage has increased : " + Math.abs(percentDiff)
